@@ -14,7 +14,7 @@ public class AppApplication {
         SpringApplication.run(AppApplication.class, args);
     }
 
-    // 声明订单交换机、持久化队列及其绑定，消息由 /mq 发送
+    // 声明订单交换机、队列及其绑定
     @Bean
     public Declarables orderDeclarables() {
         DirectExchange exchange = new DirectExchange("order_exchange");

@@ -3,7 +3,6 @@ package com.alrarel.app.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -22,8 +21,6 @@ class PerformanceControllerTest {
     private StringRedisTemplate redisTemplate;
     @Autowired
     private RabbitTemplate rabbitTemplate;
-    @Autowired
-    private AmqpAdmin amqpAdmin;
 
     private String get(String path) {
         return rest.getForObject(path, String.class);
@@ -51,7 +48,8 @@ class PerformanceControllerTest {
 
     @Test
     void mqMessageLandsInOrderQueue() {
-        amqpAdmin.purgeQueue("order_queue", false);
+        while (rabbitTemplate.receive("order_queue") != null) {
+        }
         String sent = get("/mq");
         assertEquals("Message Sent: " + rabbitTemplate.receiveAndConvert("order_queue", 5000), sent);
     }
