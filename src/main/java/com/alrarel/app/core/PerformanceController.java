@@ -1,6 +1,7 @@
 package com.alrarel.app.core;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public class PerformanceController {
     private RabbitTemplate rabbitTemplate;
 
     // 内存泄漏容器：故意占满内存
-    private static List<byte[]> LEAK_CONTAINER = new ArrayList<>();
+    private static List<byte[]> LEAK_CONTAINER = Collections.synchronizedList(new ArrayList<>());
 
     // 1. 模拟内存泄漏 (泄漏到 OOM)
     @GetMapping("/leak")
